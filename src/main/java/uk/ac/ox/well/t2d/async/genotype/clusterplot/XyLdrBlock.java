@@ -40,6 +40,7 @@ public class XyLdrBlock extends GenotypeMatrixLdrBlck{
 		allRprtr.setKey(ClusterPlotGenerator.ALLELE_DATA_KEY)
 				.setLabel("Allele Data")
 			    .setIsRequired(false);
+		this.addProcessor(allRprtr);
 	}
 
 	/** Processor which will load the Alleles */

@@ -39,7 +39,7 @@ public class GenotypeMatrixMdataLdrBlck extends SubSection {
         convertProperty(c, XY_SNP_INCLUSION,
             "FilterLdrBlock.snpInclusionPath");
         convertProperty(c, XY_IND_INCLUSION,
-            "FilterLdrBlock.indExclusionPath");
+            "FilterLdrBlock.indInclusionPath");
 
         super.setupSubContract(c);
     }

@@ -39,4 +39,13 @@ public class ZcallMatrixTransformerBlck extends SubSection {
             return execute(new ZcallMatrixTransformerBlck());
         }
     }
+
+    /**
+     * Two arguments are required; fewer throws ArrayIndexOutOfBoundsException.
+     */
+    public static void main(String[] args) throws Exception {
+        Rig rig = new Rig();
+        rig.initialize(args[0], args[1]);
+        rig.execute();
+    }
 }

@@ -66,4 +66,12 @@ public class GenotypeIndexReformatterBlck extends GenotypeMatrixMdataLdrBlck {
         }
     }
 
+    /**
+     * Two arguments are required; fewer throws ArrayIndexOutOfBoundsException.
+     */
+    public static void main(String[] args) throws Exception {
+        Rig rig = new Rig();
+        rig.initialize(args[0], args[1]);
+        rig.execute();
+    }
 }

@@ -84,4 +84,12 @@ public class GenotypeMatrixReformatterBlck extends GenotypeMatrixLdrBlck {
         }
     }
 
+    /**
+     * Two arguments are required; fewer throws ArrayIndexOutOfBoundsException.
+     */
+    public static void main(String[] args) throws Exception {
+        Rig rig = new Rig();
+        rig.initialize(args[0], args[1]);
+        rig.execute();
+    }
 }
