@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.AsynchronousFileChannel;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.util.concurrent.ExecutionException;
@@ -38,6 +39,7 @@ public class AsynchronousFileChannelWriter
                 if (null == channel) {
                     Path path = IOProperties.getPath(getContract(), IOProperties.OUT_PATH);
                     getLogger().info("Writing {}", path);
+                    Files.createDirectories(path.toAbsolutePath().getParent());
                     channel = AsynchronousFileChannel.open(path, StandardOpenOption.CREATE,
                         StandardOpenOption.WRITE, StandardOpenOption.TRUNCATE_EXISTING);
                 }
