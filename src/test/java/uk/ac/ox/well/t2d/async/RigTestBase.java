@@ -3,9 +3,11 @@ package uk.ac.ox.well.t2d.async;
 import static org.junit.Assert.fail;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.zip.GZIPInputStream;
 
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
@@ -32,6 +34,13 @@ public abstract class RigTestBase {
 
     protected String read(String name) throws IOException {
         return Files.readString(temp.getRoot().toPath().resolve(name));
+    }
+
+    /** A gzipped file read whole, every gzip member in order. */
+    protected String gunzip(String name) throws IOException {
+        try (GZIPInputStream in = new GZIPInputStream(Files.newInputStream(temp.getRoot().toPath().resolve(name)))) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     protected boolean exists(String name) {
