@@ -28,5 +28,6 @@ public class ZcallMatrixTransformerBlckTest extends RigTestBase {
         run(TRANSFORMER, "IOProperties.IN_PATH=" + REPORT, "IOProperties.OUT_PATH=all.txt.gz");
         assertEquals(Files.readString(Paths.get(REPORT)), gunzip("all.txt.gz"));
         assertTrue(failure(TRANSFORMER, "IOProperties.OUT_PATH=out.txt").contains("IOProperties.IN_PATH"));
+        assertTrue(failure(TRANSFORMER, "IOProperties.IN_PATH=gone.txt", "IOProperties.OUT_PATH=out.txt").contains("gone.txt"));
     }
 }
