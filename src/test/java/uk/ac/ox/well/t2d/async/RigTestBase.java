@@ -49,7 +49,7 @@ public abstract class RigTestBase {
 
     /** Runs the program with properties given as key=value lines. */
     protected void run(Program program, String... properties) throws Exception {
-        Path props = file("run.properties", String.join("\n", properties).replace("\\", "/"));
+        Path props = file("run.properties", String.join("\n", properties));
         program.main(new String[] {props.toString(), temp.getRoot().toString()});
     }
 
