@@ -97,21 +97,21 @@ public class ClusterPlot
 		info = new LinkedHashMap<>();
 	}
 
-	public ClusterPlot(String i, Map<String, Object> mdt, BedConstants.Order o, List<String> dx, String[] a, String[] xq)
+	public ClusterPlot(String id, Map<String, Object> metadata, BedConstants.Order order, List<String> minorIdx, String[] alleleData, String[] xyData)
 	{
 		this();
 
-		id = i;
+		this.id = id;
 
-		metadata = mdt;
+		this.metadata = metadata;
 
-		order = o;
+		this.order = order;
 
-		minorIdx = dx;
+		this.minorIdx = minorIdx;
 
-		alleleData = a;
+		this.alleleData = alleleData;
 
-		xyData = xq;
+		this.xyData = xyData;
 	}
 
 	public boolean getPlotExcluded()
@@ -167,7 +167,7 @@ public class ClusterPlot
 
 		getInfo().put("Minor Allele Frequency", getMinorAlleleFrequency());
 
-		getInfo().put("Heterozygosity Rate", getHeterozygozityRate());
+		getInfo().put("Heterozygosity Rate", getHeterozygosityRate());
 
 		getInfo().put("Hardy Weinberg", getHardyWeinbergPValue());
 	}
@@ -416,7 +416,7 @@ public class ClusterPlot
 	 * Share of called plus no-call individuals that are heterozygous. 25 of 200 gives "12.50%",
 	 * and a zero total gives "0.00%".
 	 */
-	public String getHeterozygozityRate()
+	public String getHeterozygosityRate()
 	{
 		double tc = getTotalCalls();
 		double hc = getCountByType(HET_ID);
