@@ -36,11 +36,11 @@ public class XyLdrBlock extends GenotypeMatrixLdrBlck{
 			   .setIsRequired(true);
 		this.addProcessor(xyRprtr);
 		this.addProcessor(this.alleleLdr);
-		PropertyReporter allRprtr = new PropertyReporter();
-		allRprtr.setKey(ClusterPlotGenerator.ALLELE_DATA_KEY)
+		PropertyReporter alleleRprtr = new PropertyReporter();
+		alleleRprtr.setKey(ClusterPlotGenerator.ALLELE_DATA_KEY)
 				.setLabel("Allele Data")
 			    .setIsRequired(false);
-		this.addProcessor(allRprtr);
+		this.addProcessor(alleleRprtr);
 	}
 
 	/** Processor which will load the Alleles */
