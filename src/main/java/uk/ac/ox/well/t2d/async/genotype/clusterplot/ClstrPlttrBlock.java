@@ -37,8 +37,7 @@ public class ClstrPlttrBlock
 
 		super.addProcessor(new CollectionSerializer<>());
 
-		ParallelMultiplexer prllMpx = new ParallelMultiplexer();
-		super.addProcessor(prllMpx);
+		super.addProcessor(new ParallelMultiplexer());
 		super.addProcessor(new ClsterPltPthFormatter());
 		super.addProcessor(new ClusterPlotter());
 		super.addProcessor(new CharacterEncoder());

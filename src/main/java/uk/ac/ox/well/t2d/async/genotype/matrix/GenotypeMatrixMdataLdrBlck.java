@@ -17,9 +17,7 @@ public class GenotypeMatrixMdataLdrBlck extends SubSection {
     public static final String XY_IND_INCLUSION = "xy_ind_inclusion";
 
     public GenotypeMatrixMdataLdrBlck() {
-        IndSnpIdxLdrBlock idxLdr = 
-            new IndSnpIdxLdrBlock().setDepth(2);
-        addProcessor(idxLdr);
+        addProcessor(new IndSnpIdxLdrBlock().setDepth(2));
         // Placed straight after the index loader so the loaded index is promoted before the filter
         // loader runs.
         addProcessor(new IndSnpIdxLdrBlock.IdxPromoter());
