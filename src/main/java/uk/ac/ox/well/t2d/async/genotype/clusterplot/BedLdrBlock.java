@@ -17,7 +17,7 @@ public class BedLdrBlock
 {
 	BedDataLoader bedLdr;
 	MultiplotBedLoader clstrBedLdr;
-	MetadataWriter metaWritr = new MetadataWriter();
+	MetadataWriter metaWritr;
 
 	public BedLdrBlock()
 	{
