@@ -40,8 +40,6 @@ public class SvgTrnscdrBlck extends BasicProcessor {
                 throw new RuntimeException(te);
             }
         }
-        if (null != getProcessor()) {
-            getProcessor().consume(c, bucket, endOfInput);
-        }
+        getProcessor().consume(c, bucket, endOfInput);
     }
 }
